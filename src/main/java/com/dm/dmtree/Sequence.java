@@ -1,0 +1,287 @@
+package com.dm.dmtree;
+
+import com.dm.JmDatabase;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Vector;
+
+public class Sequence extends TreeObject {
+
+	private String dbName, schemaName;
+	private int dbID, userID, schemaID;
+
+	/**
+	 * 构造方法
+	 * @param jmDb JmDatabase
+	 * @param dbName
+	 * @param dbID
+	 * @param userID
+	 * @param schemaName
+	 * @param schemaID
+	 * @param name
+	 * @param id
+	 */
+	public Sequence(JmDatabase jmDb,
+		String dbName,
+		int dbID,
+		int userID,
+		String schemaName,
+		int schemaID,
+		String name,
+		int id){
+
+		super(jmDb, name, id);
+
+		this.dbName = dbName;
+		this.dbID = dbID;
+		this.userID = userID;
+		this.schemaName = schemaName;
+		this.schemaID = schemaID;
+
+		schemaName2 = "\"" + this.schemaName + "\"";
+		name2 = "\"" + this.name + "\"";
+
+		grantedUserID = userOrRoleID;
+	}
+
+	/**
+	 * @return int
+	 */
+	public int getNodeType() {
+		return 109;
+	}
+
+	/**
+	 * @return ArrayList
+	 * @throws SQLException
+	 */
+	public ArrayList getSubNodes() throws SQLException{
+		if(subNodes == null || subNodes.size() == 0){
+			subNodes = new ArrayList();
+
+		}
+		return subNodes;
+	}
+
+	String schemaName2, name2;
+	String [][] allPrivileges = {
+		{"SELECT",           "8192", "N", "A"}};
+
+	public Vector getAvailableOjbPrivilege(){
+
+		boolean need = false;
+
+		if(availableVector == null){
+			availableVector = new Vector();
+
+			if(grantedUserID < 0){
+				for(int j=0; j<allPrivileges.length; j++){
+					String [] row = allPrivileges[j];
+					row[1] = "N";
+					availableOjbPrivilege.add(new String [] {row[0], "N", "A"});
+					availableVector.add(row);
+				}
+			}else{
+
+				for(int i=0; i<allPrivileges.length; i++){
+					String [] row = new String [4];
+					String priv = allPrivileges[i][0];
+					need = false;
+					for(int j=0; j<gotOjbPrivilege.size(); j++){
+						String [] v = (String[])gotOjbPrivilege.get(j);
+						if(priv.equals(v[0])){
+							need = true;
+							break;
+						}
+					}
+
+					if(!need){
+						row[0] = priv;
+						row[1] = "N"; row[2] = "N"; row[3] = "A";
+						availableOjbPrivilege.add(new String [] {priv, "N", row[3]});
+
+						availableVector.add(row);
+					}
+				}
+			}
+		}else{
+			availableOjbPrivilege.removeAllElements();
+
+			for(int i=0; i<availableVector.size(); i++){
+				String [] row = (String [])availableVector.get(i);
+				availableOjbPrivilege.add(new String [] {row[0], row[1], row[3]});
+			}
+		}
+		return availableOjbPrivilege;
+	}
+
+	public Vector getGotOjbPrivilege(){
+
+		int grantedUserID = userOrRoleID;
+		boolean need = false;
+
+		if(gotVector != null){
+			gotOjbPrivilege.removeAllElements();
+
+			for(int i=0; i<gotVector.size(); i++){
+				String [] row = (String [])gotVector.get(i);
+
+				String s = row[1];
+				if(row[2].equals("Y")){
+					s = s.equals("Y") ? "N" : "Y";
+				}
+
+				gotOjbPrivilege.add(new String [] {row[0], s, row[3]});
+			}
+		}else{
+			gotVector = new Vector();
+
+			try{
+				ResultSet rs = jmDb.executeQuery("SELECT PRIV, GRANTABLE FROM SYSDBA.SYSSEQGRANTS WHERE SEQID = " + id + " AND URID = " + grantedUserID);
+				while(rs.next()){
+
+					String [] row = new String [4];
+					int priv = rs.getInt(1);
+
+					for(int i=0; i<allPrivileges.length; i++){
+						if(String.valueOf(priv).equals(allPrivileges[i][1])){
+							row[0] = allPrivileges[i][0];
+							break;
+						}
+					}
+
+					row[1] = rs.getString(2);
+					row[2] = "N";
+					row[3] = "G";
+
+					gotOjbPrivilege.add(new String [] {row[0], row[1], row[3]});
+					gotVector.add(row);
+				}
+			}catch(SQLException se){}
+		}
+		return gotOjbPrivilege;
+	}
+
+
+	/**
+	 * @param 	priv  	权限名字
+	 * @return 			原来对应于此权限名字的状态,G已有授与A需要授与
+	 * @throws Exception
+	 */
+	public String grantObjPrivilege(String priv) throws Exception{
+		String s = "";
+		for(int i=0; i<availableVector.size(); i++){
+			String [] row = (String [])availableVector.get(i);
+			if(row[0].equals(priv)){
+				availableVector.remove(i);
+				gotVector.add(row);
+				s = row[3];
+				break;
+			}
+		}
+		return s;
+	}
+
+	public void revokeObjPrivilege(String priv) throws Exception{
+		for(int i=0; i<gotVector.size(); i++){
+			String [] row = (String [])gotVector.get(i);
+			if(row[0].equals(priv)){
+				gotVector.remove(i);
+				availableVector.add(row);
+				break;
+			}
+		}
+	}
+
+	public void changeObjPrivilege(String priv) throws Exception{
+		for(int i=0; i<gotVector.size(); i++){
+			String [] row = (String [])gotVector.get(i);
+			if(row[0].equals(priv)){
+				gotVector.remove(i);
+				row[2] = row[2].equals("Y") ? "N" : "Y";
+				gotVector.add(i, row);
+				break;
+			}
+		}
+	}
+
+	public void executeSQL() throws SQLException{
+		getSQL();
+
+		String sql = "";
+		for(int i=0; i<sqls.size(); i++){
+			sql = (String)sqls.get(i);
+			jmDb.execute(sql);
+		}
+	}
+
+	public Vector getSQL(){
+
+		sqls.removeAllElements();
+		String sql;
+
+		String grantedUserName = userOrRoleName;
+		for(int i=0; i<availableVector.size(); i++){
+			String [] row = (String [])availableVector.get(i);
+			if(row[3].equals("G")){
+				sql = "REVOKE " + row[0] + " ON SEQUENCE " + schemaName2 + "." + name2 + " FROM " + grantedUserName;
+				sqls.add(sql);
+			}
+		}
+
+		for(int i=0; i<gotVector.size(); i++){
+			String [] row = (String [])gotVector.get(i);
+			if(row[3].equals("A")){
+				if(row[1].equals("N") && row[2].equals("Y")){
+					sql = "GRANT " + row[0] + " ON SEQUENCE " + schemaName2 + "." + name2 + " TO " + grantedUserName + " WITH GRANT OPTION";
+				}else{
+					sql = "GRANT " + row[0] + " ON SEQUENCE " + schemaName2 + "." + name2 + " TO " + grantedUserName;
+				}
+				sqls.add(sql);
+			}
+
+			if(row[3].equals("G") && row[2].equals("Y")){
+				if(row[1].equals("N")){
+					sql = "GRANT " + row[0] + " ON SEQUENCE " + schemaName2 + "." + name2 + " TO " + grantedUserName + " WITH GRANT OPTION";
+				}else{
+					sql = "REVOKE GRANT OPTION FOR " + row[0] + " ON SEQUENCE " + schemaName2 + "." + name2 + " FROM " + grantedUserName + " CASCADE";
+				}
+				sqls.add(sql);
+			}
+		}
+
+		return sqls;
+	}
+
+	public void revert(){
+		String [] row;
+
+		int a = gotVector.size();
+		for(int i=a-1; i>=0; i--){
+			row = (String [])gotVector.get(i);
+			if(row[3].equals("A")){
+				gotVector.remove(i);
+				row[2] = "N";
+				availableVector.add(row);
+			}
+			if(row[2].equals("Y")){
+				row[2] = "N";
+			}
+		}
+
+		a = availableVector.size();
+		for(int i=a-1; i>=0; i--){
+			row = (String [])availableVector.get(i);
+			if(row[3].equals("G")){
+				availableVector.remove(i);
+				row[2] = "N";
+				gotVector.add(row);
+			}
+			if(row[2].equals("Y")){
+				row[2] = "N";
+			}
+		}
+	}
+}

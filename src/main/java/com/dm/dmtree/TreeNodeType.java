@@ -1,0 +1,84 @@
+package com.dm.dmtree;
+
+public interface TreeNodeType {
+  public static final int NONE         = -1;
+
+  public static final int CONSOLE_ROOT = 0;
+  public static final int SERVER_GROUP = 1;
+  public static final int SERVER_URL   = 2;
+
+  public static final int AUDITS        =105;
+  public static final int AUDIT         =106;
+  public static final int SEQUENCES     =108;
+  public static final int SEQUENCE      =109;
+  public static final int STORYAGE      =50;
+  public static final int SECURITY      =51;
+  public static final int DICTIONARIES  =52;
+  public static final int DATABASES     =53;
+  public static final int DATABASE      =54;
+  public static final int SCHEMAS       =55;
+  public static final int SCHEMA        =56;
+  public static final int DATA_FILES    =57;
+  public static final int DATA_FILE     =58;
+  public static final int DEVICE_MAPS   =63;
+  public static final int DEVICE_MAP    =64;
+  public static final int LOG_FILES     =65;
+  public static final int LOG_FILE      =66;
+  public static final int ARCHIVE_FILES =67;
+  public static final int ARCHIVE_FILE  =68;
+
+  public static final int MANAGE       =100;
+  public static final int AGENT        =101;
+  public static final int ALARM        =102;
+  public static final int ALARMS       =124;
+  public static final int OPERATOR     =103;
+  public static final int OPERATORS    =123;
+  public static final int JOB          =104;
+  public static final int JOBS         =125;
+  public static final int ONLINEBAK    =115;
+  public static final int ONLINEBAKS   =110;
+  public static final int MAINTAIN_PLAN=111;
+  public static final int TABLE_COPIES  =112;
+  public static final int TABLE_COPY    =113;
+  public static final int LOG_GROUP    =114;
+  public final static int PASSWORD_MANAGEMENT = 116;
+  public final static int CHANGE_PASSWORD=117;
+  public final static int PASSWORD_HISTORY=118;
+  public final static int DISABLED_USERS=119;
+  public final static int DISABLED_USER=120;
+
+  public static final int SYSTEM_TABLES= 107;
+  public static final int TABLES       = 3;
+  public static final int TABLE_COLUMNS= 4;
+  public static final int VIEW_COLUMNS = 5;
+  public static final int PROCEDURE_COLUMNS = 6;
+  public static final int VIEWS        = 7;
+  public static final int PROCEDURES   = 8;
+  public static final int USERS        =15;
+  public static final int ROLES        =16;
+  public final static int USER         =37;
+  public final static int ROLE         =38;
+  public static final int LOGINS       =121;
+  public static final int LOGIN        =122;
+  public static final int SYSTEM_PRIVILEGES =59;
+  public static final int SYSTEM_PRIVILEGE  =60;
+  public static final int OBJECT_PRIVILEGES =61;
+  public static final int OBJECT_PRIVILEGE  =62;
+  public static final int INDICES      =17;
+  public static final int TRIGGERS     =18;
+  public static final int TABLE        =29;
+  public static final int COLUMN       =30;
+  public static final int VIEW         =31;
+  public static final int PROCEDURE    =32;
+  public static final int DICTIONARY   =36;
+  public static final int INDEX        =39;
+  public static final int TRIGGER      =40;
+  public static final int BACKUPS	   = 126;
+  public static final int BACKUP       = 127;
+  public static final int DATAREGROUPS = 128;
+  public static final int DATAREGROUP  = 129;
+  public static final int DATACONSISTENCIES = 130;
+  public static final int DATACONSISTENCY  = 131;
+  public static final int UPDATESTATINFOS = 132;
+  public static final int UPDATESTATINFO  = 133;
+}
