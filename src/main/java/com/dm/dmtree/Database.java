@@ -37,7 +37,48 @@ public class Database extends TreeObject {
 		return 54;
 	}
 
-	public Vector getAvailableOjbPrivilege(){
+	public Vector getAvailableOjbPrivilege(){ //available = allPrivileges - gotVector
+		boolean need = false;
+		if(availableVector == null){
+			availableVector = new Vector();
+			if(grantedUserID<0){
+				for(int j=0;j<allPrivileges.length;j++){
+					String[] row =allPrivileges[j];
+					row[1] = "N";
+					availableOjbPrivilege.add(new String[]{row[0],"N","A"});
+					availableVector.add(row);
+				}
+			}
+			else{
+				for(int i=0;i<allPrivileges.length;i++){
+					String[] row =new String[4];
+					String priv = allPrivileges[i][0];
+					need = false;
+					for(int j=0;j<gotOjbPrivilege.size();j++){
+						String[] v =(String[])gotOjbPrivilege.get(j);
+						if(priv.equals(v[0])){
+							need = true;
+							break;
+						}
+					}
+					if(!need){
+						row[0] = priv;
+						row[1] = "N";
+						row[2] = "N";
+						row[3] = "A";
+						availableOjbPrivilege.add(new String[]{priv,"N","A"});
+						availableVector.add(row);
+					}
+				}
+			}
+		}
+		else{
+			availableOjbPrivilege.removeAllElements();
+			for(int i=0;i<availableVector.size();i++){
+				String[] row =(String[])availableVector.get(i);
+				availableOjbPrivilege.add(new String[]{row[0],row[1],row[3]});
+			}
+		}
 		return availableOjbPrivilege;
 	}
 
