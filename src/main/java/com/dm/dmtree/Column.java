@@ -162,6 +162,9 @@ public class Column extends TreeObject {
 				}
 			}
 			catch(SQLException e){
+				gotVector = null;
+				gotOjbPrivilege.removeAllElements();
+				throw new RuntimeException(e);
 			}
 		}
 		return gotOjbPrivilege;

@@ -58,6 +58,8 @@ public class Columns extends TreeObjects {
 				}
 			}
 			catch (SQLException se) {
+				subNodes.clear();
+				throw se;
 			}
 		}
 		isExpanded = true;

@@ -120,6 +120,9 @@ public class Database extends TreeObject {
 				}
 			}
 			catch(SQLException e){
+				gotVector = null;
+				gotOjbPrivilege.removeAllElements();
+				throw new RuntimeException(e);
 			}
 		}
 		return gotOjbPrivilege;

@@ -42,6 +42,7 @@ public class Databases extends TreeObjects {
 			}
 			catch(SQLException sqle){
 				sqle.printStackTrace();
+				throw sqle;
 			}		
 			// 找出可访问的数据库		
 			List temp = new ArrayList();

@@ -75,9 +75,12 @@ public class Functions extends TreeObjects
                 }
 
             }
-            catch(SQLException ex) { }
-            // This line is also reached when the query throws; rows read before the failure stay
-            // in the list.
+            catch(SQLException ex)
+            {
+                // A failed query keeps no rows and leaves the node to be loaded again.
+                subNodes.clear();
+                throw ex;
+            }
             isExpanded = true;
         }
         return subNodes;

@@ -2,7 +2,8 @@
  * Shows a lazily loaded tree of database objects and keeps two privilege views, a list of
  * available privileges and a table of held ones, in step with the selected node. The tree starts
  * from a Databases root. Each expansion passes through treeWillExpand, which asks the node's
- * object for its children and adds them as tree nodes. Selection and clicks update
+ * object for its children and adds them as tree nodes, or vetoes the expansion when they fail to
+ * load. Selection and clicks update
  * currentTreePath, currentNode and currentObject and fire treeWillExpand for the new path, so a
  * node's children load as soon as it is chosen. A selected TreeObject fills the views through
  * setCurrentObjPrivilege, while a TreeObjects folder clears them.
@@ -210,7 +211,10 @@ public class PrivilegeTree
             {
                 subNodes = currentObject.getSubNodes();
             }
-            catch(SQLException ex) { }
+            catch(SQLException ex)
+            {
+                throw new ExpandVetoException(event, ex.getMessage());
+            }
             for(int i = 0; i < subNodes.size(); i++)
             {
                 DefaultMutableTreeNode subOfNode;

@@ -2,7 +2,8 @@
  * Represents one stored procedure as a leaf of the privilege tree and tracks the current user's or
  * role's privileges on it. Two backing vectors hold four-element rows [name, grantable, toggle,
  * origin]: gotVector for held privileges and availableVector for the rest. Origin is G for rows
- * loaded as granted and A for the others. getGotOjbPrivilege loads grants on its first call and
+ * loaded as granted and A for the others. getGotOjbPrivilege loads grants on its first call (a
+ * failed load throws and is tried again on the next call) and
  * must run before getAvailableOjbPrivilege, which leaves out what is held; both return
  * three-element views for display. grantObjPrivilege, revokeObjPrivilege and changeObjPrivilege
  * move or edit rows, getSQL turns the differences into GRANT and REVOKE statements, and revert
@@ -172,7 +173,13 @@ public class Procedure extends TreeObject
                     gotVector.add(row);
                 }
             }
-            catch(SQLException ex) { }
+            catch(SQLException ex)
+            {
+                // A failed load keeps no rows, so the next call queries again.
+                gotVector = null;
+                gotOjbPrivilege.removeAllElements();
+                throw new RuntimeException(ex);
+            }
         }
         return gotOjbPrivilege;
     }

@@ -58,7 +58,10 @@ public class Schemas extends TreeObjects {
 					schema.setParent(this);
 					subNodes.add(schema);
 				}
-			}catch(SQLException se){}
+			}catch(SQLException se){
+				subNodes.clear();
+				throw se;
+			}
 			isExpanded = true;
 		}
 		return subNodes;

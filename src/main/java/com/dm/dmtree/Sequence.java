@@ -159,7 +159,11 @@ public class Sequence extends TreeObject {
 					gotOjbPrivilege.add(new String [] {row[0], row[1], row[3]});
 					gotVector.add(row);
 				}
-			}catch(SQLException se){}
+			}catch(SQLException se){
+				gotVector = null;
+				gotOjbPrivilege.removeAllElements();
+				throw new RuntimeException(se);
+			}
 		}
 		return gotOjbPrivilege;
 	}

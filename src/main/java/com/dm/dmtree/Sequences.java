@@ -76,7 +76,10 @@ public class Sequences extends TreeObjects{
 					subNodes.add(sequence);
 				}
 
-			}catch(SQLException se){}
+			}catch(SQLException se){
+				subNodes.clear();
+				throw se;
+			}
 			isExpanded = true;
 		}
 		return subNodes;

@@ -65,6 +65,8 @@ public class Tables extends TreeObjects{
                     subNodes.add(obj);
                 }
             } catch (SQLException ex) {
+                subNodes.clear();
+                throw ex;
             }
 			isExpanded = true;
         }

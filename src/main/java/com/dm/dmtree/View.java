@@ -121,7 +121,9 @@ public class View extends TreeObject{
 			  gotVector.add(row);
 	  }
 	}catch(SQLException ex){
-
+	  gotVector = null;
+	  gotOjbPrivilege.removeAllElements();
+	  throw new RuntimeException(ex);
 	}
 	}else {
 	  gotOjbPrivilege.removeAllElements();

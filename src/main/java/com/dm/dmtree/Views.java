@@ -46,6 +46,8 @@ public class Views extends TreeObjects {
                     subNodes.add(obj);
                 }
             } catch (SQLException ex) {
+                subNodes.clear();
+                throw ex;
             }
             isExpanded = true;
         }

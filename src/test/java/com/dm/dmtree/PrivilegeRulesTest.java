@@ -5,6 +5,7 @@ import static com.dm.dmtree.PrivilegeTreeTest.children;
 import static com.dm.dmtree.PrivilegeTreeTest.names;
 import static com.dm.dmtree.PrivilegeTreeTest.select;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.dm.JmDatabase;
 import java.util.Arrays;
@@ -63,6 +64,27 @@ class PrivilegeRulesTest {
 			shop[3] = folder[0];
 			assertEquals(Arrays.asList(folder).subList(1, folder.length), children(select(tree, shop)));
 		}
+	}
+
+	@Test
+	void aFailedLoadIsNotKeptAndIsTriedAgain() throws Exception {
+		server.insert("SYSVIEWS", "BIG", 1003, "U", "N", "Y", 2);
+		server.insert("SYSPROCS", "ADD", 83887081, 2);
+		server.insert("SYSPFGRANTS", 8197, "N", 83887081, CLERK);
+		PrivilegeTree tree = tree("");
+		String[] views = {"SALES", "Schemas", "SHOP", "Views"};
+		String[] add = {"SALES", "Schemas", "SHOP", "Procedures", "ADD"};
+		jmDb.execute("ALTER TABLE SYSDBA.SYSVIEWS RENAME TO GONE");
+		jmDb.execute("ALTER TABLE SYSDBA.SYSPFGRANTS RENAME TO GONE2");
+		assertEquals(Collections.emptyList(), children(select(tree, views)));
+		assertThrows(RuntimeException.class, () -> select(tree, add));
+		jmDb.execute("ALTER TABLE SYSDBA.GONE RENAME TO SYSVIEWS");
+		jmDb.execute("ALTER TABLE SYSDBA.GONE2 RENAME TO SYSPFGRANTS");
+		assertEquals(Arrays.asList("BIG"), children(select(tree, views)));
+		select(tree, add);
+		TreeObject proc = (TreeObject) tree.getCurrentObject();
+		assertEquals(Arrays.asList("EXECUTE"), names(proc.getGotOjbPrivilege()));
+		assertEquals(Collections.emptyList(), proc.getAvailableOjbPrivilege());
 	}
 
 	/** One object of each kind on which CLERK may hold privilege priv, and the SQL naming it. */
