@@ -43,7 +43,7 @@ public class Database extends TreeObject {
 			availableVector = new Vector();
 			if(grantedUserID<0){
 				for(int j=0;j<allPrivileges.length;j++){
-					String[] row =allPrivileges[j];
+					String[] row =allPrivileges[j].clone();
 					row[1] = "N";
 					availableOjbPrivilege.add(new String[]{row[0],"N","A"});
 					availableVector.add(row);

@@ -69,13 +69,13 @@ public class Procedure extends TreeObject
         if(availableVector == null)
         {
             availableVector = new Vector();
-            // For a negative grantee id nothing is left out: each allPrivileges row itself is
+            // For a negative grantee id nothing is left out: a copy of each allPrivileges row is
             // added, with element 1 set to N.
             if(grantedUserID < 0)
             {
                 for(int j = 0; j < allPrivileges.length; j++)
                 {
-                    String row2[] = allPrivileges[j];
+                    String row2[] = allPrivileges[j].clone();
                     row2[1] = "N";
                     availableOjbPrivilege.add(new String[] {row2[0],"N","A"});
                     availableVector.add(row2);

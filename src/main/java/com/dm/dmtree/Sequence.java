@@ -78,7 +78,7 @@ public class Sequence extends TreeObject {
 
 			if(grantedUserID < 0){
 				for(int j=0; j<allPrivileges.length; j++){
-					String [] row = allPrivileges[j];
+					String [] row = allPrivileges[j].clone();
 					row[1] = "N";
 					availableOjbPrivilege.add(new String [] {row[0], "N", "A"});
 					availableVector.add(row);
