@@ -277,7 +277,7 @@ public class Table extends TreeObject{
 		for(int i=0; i<availableVector.size(); i++){
 			String [] row = (String [])availableVector.get(i);
 			if(row[3].equals("G")){
-				sql = "REVOKE " + row[0] + " ON TABLE " + schemaName2 + "." + tableName2 + " FROM " + grantedUserName;
+				sql = "REVOKE " + row[0] + " ON TABLE " + schemaName2 + "." + tableName2 + " FROM \"" + grantedUserName + "\"";
 				sqls.add(sql);
 			}
 		}
@@ -302,7 +302,7 @@ public class Table extends TreeObject{
 					if(row[1].equals("N")){
 						sql = "GRANT " + row[0] + " ON TABLE " + schemaName2 + "." + tableName2 + " TO \"" + grantedUserName + "\" WITH GRANT OPTION";
 					}else{
-						sql = "REVOKE GRANT OPTION FOR " + row[0] + " ON TABLE " + schemaName2 + "." + tableName2 + " FROM " + grantedUserName + " CASCADE";
+						sql = "REVOKE GRANT OPTION FOR " + row[0] + " ON TABLE " + schemaName2 + "." + tableName2 + " FROM \"" + grantedUserName + "\" CASCADE";
 					}
 
 					sqls.add(sql);

@@ -154,9 +154,9 @@ class PrivilegeRulesTest {
 			String grant = "GRANT " + kind.target + " TO " + kind.grantee;
 			assertEquals(Arrays.asList(grant), sql(kind, null, "grant"), kind.target);
 			assertEquals(Arrays.asList(grant + " WITH GRANT OPTION"), sql(kind, null, "grant", "change"), kind.target);
-			assertEquals(Arrays.asList("REVOKE " + kind.target + " FROM CLERK"), sql(kind, "N", "revoke"), kind.target);
+			assertEquals(Arrays.asList("REVOKE " + kind.target + " FROM " + kind.grantee), sql(kind, "N", "revoke"), kind.target);
 			assertEquals(Arrays.asList(grant + " WITH GRANT OPTION"), sql(kind, "N", "change"), kind.target);
-			assertEquals(Arrays.asList("REVOKE GRANT OPTION FOR " + kind.target + " FROM CLERK CASCADE"),
+			assertEquals(Arrays.asList("REVOKE GRANT OPTION FOR " + kind.target + " FROM " + kind.grantee + " CASCADE"),
 				sql(kind, "Y", "change"), kind.target);
 		}
 	}

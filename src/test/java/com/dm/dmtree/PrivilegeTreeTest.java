@@ -161,7 +161,7 @@ class PrivilegeTreeTest {
 		refill(tree);
 		assertEquals(Arrays.asList("DELETE", "UPDATE", "REFERENCES", "SELECT"), names(Collections.list(listModel.elements())));
 		assertEquals(Arrays.asList("delete.gif", "INSERT", "true"), row(0));
-		assertEquals(Arrays.asList("REVOKE SELECT ON TABLE \"SHOP\".\"ORDERS\" FROM CLERK",
+		assertEquals(Arrays.asList("REVOKE SELECT ON TABLE \"SHOP\".\"ORDERS\" FROM \"CLERK\"",
 			"GRANT INSERT ON TABLE \"SHOP\".\"ORDERS\" TO \"CLERK\" WITH GRANT OPTION"), orders.getSQL());
 	}
 
