@@ -68,7 +68,7 @@ public class Column extends TreeObject {
 	}
 	
 	public int getNodeType(){
-		return 30;
+		return TreeNodeType.COLUMN;
 	}
 	
 	public ArrayList getSubNodes()throws SQLException {

@@ -32,7 +32,7 @@ public class Columns extends TreeObjects {
 	}
 	
 	public int getNodeType(){
-		return 4;
+		return TreeNodeType.TABLE_COLUMNS;
 	}
 
   public ArrayList getSubNodes()throws SQLException {

@@ -34,7 +34,7 @@ public class Database extends TreeObject {
 	}
 
 	public int getNodeType() {
-		return 54;
+		return TreeNodeType.DATABASE;
 	}
 
 	public Vector getAvailableOjbPrivilege(){ //available = allPrivileges - gotVector

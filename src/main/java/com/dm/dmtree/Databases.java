@@ -78,6 +78,6 @@ public class Databases extends TreeObjects {
 	}
 
 	public int getNodeType() {
-		return 53;
+		return TreeNodeType.DATABASES;
 	}
 }

@@ -36,7 +36,7 @@ public class Functions extends TreeObjects
 
     public int getNodeType()
     {
-        return 8;
+        return TreeNodeType.PROCEDURES;
     }
 
     public ArrayList getSubNodes()

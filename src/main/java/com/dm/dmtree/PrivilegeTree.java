@@ -33,6 +33,7 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.ExpandVetoException;
 import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeSelectionModel;
 
 public class PrivilegeTree
     extends JTree
@@ -101,9 +102,8 @@ public class PrivilegeTree
         currentTreePath = new TreePath(databasesNode);
         currentNode = databasesNode;
         currentObject = (SimpleObject)currentNode.getUserObject();
-        // 1 is TreeSelectionModel.SINGLE_TREE_SELECTION, so only one node can be selected at a
-        // time.
-        getSelectionModel().setSelectionMode(1);
+        // Only one node can be selected at a time.
+        getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         addTreeWillExpandListener(this);
         addTreeSelectionListener(this);
         addMouseListener(this);
@@ -218,9 +218,9 @@ public class PrivilegeTree
             for(int i = 0; i < subNodes.size(); i++)
             {
                 DefaultMutableTreeNode subOfNode;
-                // Types 30, 32 and 109 get allowsChildren false, so the model shows them as leaves
-                // with no expand handle. Procedure reports type 32.
-                if(((SimpleObject)subNodes.get(i)).getNodeType() == 30 || ((SimpleObject)subNodes.get(i)).getNodeType() == 32 || ((SimpleObject)subNodes.get(i)).getNodeType() == 109)
+                // Columns, procedures and sequences get allowsChildren false, so the model shows
+                // them as leaves with no expand handle.
+                if(((SimpleObject)subNodes.get(i)).getNodeType() == TreeNodeType.COLUMN || ((SimpleObject)subNodes.get(i)).getNodeType() == TreeNodeType.PROCEDURE || ((SimpleObject)subNodes.get(i)).getNodeType() == TreeNodeType.SEQUENCE)
                     subOfNode = new DefaultMutableTreeNode((SimpleObject)subNodes.get(i), false);
                 else
                     subOfNode = new DefaultMutableTreeNode((SimpleObject)subNodes.get(i));

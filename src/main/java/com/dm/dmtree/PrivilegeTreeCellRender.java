@@ -2,7 +2,7 @@
  * Chooses the icon of each privilege-tree cell from the node type of its SimpleObject. The icons
  * are static and are loaded on the first construction only. getTreeCellRendererComponent lets the
  * default renderer set the text and colours, then replaces the icon through a switch on
- * getNodeType. Types with no case, such as the folder nodes of type 8, get an open or closed
+ * getNodeType. Types with no case, such as the PROCEDURES folder nodes, get an open or closed
  * folder icon depending on whether they are expanded.
  */
 package com.dm.dmtree;
@@ -66,32 +66,31 @@ public class PrivilegeTreeCellRender extends DefaultTreeCellRenderer
         }
         switch(currentNodeType)
         {
-        case 56:
+        case TreeNodeType.SCHEMA:
             setIcon(schemaIcon);
             break;
 
-        case 29:
+        case TreeNodeType.TABLE:
             setIcon(tableIcon);
             break;
 
-        // Procedure.getNodeType returns 32, so procedure nodes get this icon.
-        case 32:
+        case TreeNodeType.PROCEDURE:
             setIcon(procedureIcon);
             break;
 
-        case 31:
+        case TreeNodeType.VIEW:
             setIcon(viewIcon);
             break;
 
-        case 54:
+        case TreeNodeType.DATABASE:
             setIcon(databaseIcon);
             break;
 
-        case 30:
+        case TreeNodeType.COLUMN:
             setIcon(columnIcon);
             break;
 
-        case 109: 
+        case TreeNodeType.SEQUENCE:
             setIcon(sequenceIcon);
             break;
 

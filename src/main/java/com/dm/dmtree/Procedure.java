@@ -48,7 +48,7 @@ public class Procedure extends TreeObject
     }
 
     public int getNodeType(){
-    	return  32;
+    	return TreeNodeType.PROCEDURE;
     }
     /**
      * There are no children: the list is always empty, and PrivilegeTree builds this node as a

@@ -35,7 +35,7 @@ public class Procedures extends TreeObjects
 
     public int getNodeType()
     {
-        return 8;
+        return TreeNodeType.PROCEDURES;
     }
 
     public ArrayList getSubNodes()

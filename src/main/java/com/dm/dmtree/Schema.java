@@ -39,7 +39,7 @@ public class Schema extends TreeObject{
 	 * @return int
 	 */
 	public int getNodeType() {
-		return 56;
+		return TreeNodeType.SCHEMA;
 	}
 
 

@@ -31,7 +31,7 @@ public class Schemas extends TreeObjects {
 	 * @return int
 	 */
 	public int getNodeType() {
-		return 55;
+		return TreeNodeType.SCHEMAS;
 	}
 
 	/**

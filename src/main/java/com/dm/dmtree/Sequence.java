@@ -50,7 +50,7 @@ public class Sequence extends TreeObject {
 	 * @return int
 	 */
 	public int getNodeType() {
-		return 109;
+		return TreeNodeType.SEQUENCE;
 	}
 
 	/**

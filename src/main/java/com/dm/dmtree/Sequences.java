@@ -46,7 +46,7 @@ public class Sequences extends TreeObjects{
 	 * @return int
 	 */
 	public int getNodeType() {
-		return 108;
+		return TreeNodeType.SEQUENCES;
 	}
 
 	/**

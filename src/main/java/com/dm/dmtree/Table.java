@@ -50,7 +50,7 @@ public class Table extends TreeObject{
 	 * @return int
 	 */
 	public int getNodeType() {
-		return 29;
+		return TreeNodeType.TABLE;
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class Table extends TreeObject{
 					schemaID,
 					tableName,
 					tableID,
-					29);
+					TreeNodeType.TABLE);
 				columns.setParent(this);
 				subNodes.add(columns);
 
