@@ -124,7 +124,6 @@ public class Column extends TreeObject {
 	}
 	
 	public Vector getGotOjbPrivilege(){ //获取目前的对象权限
-		boolean need = false;		
 		if(gotVector != null){
 			gotOjbPrivilege.removeAllElements();
 			for(int i=0; i<gotVector.size(); i++){
@@ -141,7 +140,7 @@ public class Column extends TreeObject {
 			int grantedUserID = userOrRoleID;
 			gotVector = new Vector();
 			try{				
-				java.sql.ResultSet rs = jmDb.executeQuery(new StringBuffer().
+				ResultSet rs = jmDb.executeQuery(new StringBuffer().
 					append("SELECT PRIV, GRANTABLE FROM SYSDBA.SYSCOLGRANTS WHERE TVID = ").append(tableID).
 					append(" AND COLID = ").append(id).
 					append(" AND URID = ").append(grantedUserID).toString());
@@ -227,13 +226,13 @@ public class Column extends TreeObject {
 				if(row[0].equals("SELECT")){
 					sql=new StringBuffer().append("REVOKE ").append(row[0]).append(" ON ").
 						append(schemaName2).append(".").append(tableName2)
-						.append("(").append(columnName2).append(") FROM ").append(grantedUserName).append("").toString();
+						.append("(").append(columnName2).append(") FROM ").append(grantedUserName).toString();
 				}
 				else{
 					sql=new StringBuffer().append("REVOKE ").append(row[0])
 						.append("(").append(columnName2).append(") ON ").
 						append(schemaName2).append(".").append(tableName2)
-						.append(" FROM ").append(grantedUserName).append("").toString();
+						.append(" FROM ").append(grantedUserName).toString();
 				}
 				sqls.add(sql);
 			}
@@ -261,13 +260,13 @@ public class Column extends TreeObject {
 					if(row[0].equals("SELECT")){
 						sql=new StringBuffer().append("GRANT ").append(row[0]).append(" ON ").
 							append(schemaName2).append(".").append(tableName2)
-							.append("(").append(columnName2).append(") TO ").append(grantedUserName).append("").toString();
+							.append("(").append(columnName2).append(") TO ").append(grantedUserName).toString();
 					}
 					else{
 						sql=new StringBuffer().append("GRANT ").append(row[0])
 							.append("(").append(columnName2).append(") ON ").
 							append(schemaName2).append(".").append(tableName2)
-							.append(" TO ").append(grantedUserName).append("").toString();
+							.append(" TO ").append(grantedUserName).toString();
 					}
 				}
 				sqls.add(sql);

@@ -39,7 +39,7 @@ public class Columns extends TreeObjects {
 		if (subNodes == null || subNodes.size() == 0) {
 			try {
 				subNodes = new ArrayList();
-				java.sql.ResultSet rs = jmDb.executeQuery(
+				ResultSet rs = jmDb.executeQuery(
 					new StringBuffer().
 					append("SELECT NAME, COLID,TYPE,LENGTH,SCALE,NULLABLE,DEFVAL ").
 					append("FROM \"").append(dbName).append("\".SYSDBA.SYSCOLUMNS WHERE ID = ").

@@ -83,7 +83,6 @@ public class Database extends TreeObject {
 	}
 
 	public Vector getGotOjbPrivilege(){ //获取目前的对象权限
-		boolean need = false;
 		if(gotVector != null){
 			gotOjbPrivilege.removeAllElements();
 			for(int i=0; i<gotVector.size(); i++){
@@ -99,7 +98,7 @@ public class Database extends TreeObject {
 		else{
 			gotVector = new Vector();
 			try{				
-				java.sql.ResultSet rs = jmDb.executeQuery(new StringBuffer().
+				ResultSet rs = jmDb.executeQuery(new StringBuffer().
 					append("SELECT PRIV, GRANTABLE FROM SYSDBA.SYSTVGRANTS WHERE TVID = 999").
 					append(" AND URID = ").
 					append(grantedUserID).toString());

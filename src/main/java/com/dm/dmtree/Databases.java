@@ -28,7 +28,7 @@ public class Databases extends TreeObjects {
 			subNodes = new ArrayList();
 			List resultList =new ArrayList();
 			try{
-				java.sql.ResultSet rs = jmDb.executeQuery("SELECT * FROM SYSTEM.SYSDBA.SYSDATABASES");
+				ResultSet rs = jmDb.executeQuery("SELECT * FROM SYSTEM.SYSDBA.SYSDATABASES");
 				while(rs.next()){
 					if(currentDB.equals("")){
 						resultList.add(new Object[]{rs.getString(1),new Integer(rs.getInt(2))});

@@ -221,9 +221,9 @@ public class PrivilegeTree
                 // Columns, procedures and sequences get allowsChildren false, so the model shows
                 // them as leaves with no expand handle.
                 if(((SimpleObject)subNodes.get(i)).getNodeType() == TreeNodeType.COLUMN || ((SimpleObject)subNodes.get(i)).getNodeType() == TreeNodeType.PROCEDURE || ((SimpleObject)subNodes.get(i)).getNodeType() == TreeNodeType.SEQUENCE)
-                    subOfNode = new DefaultMutableTreeNode((SimpleObject)subNodes.get(i), false);
+                    subOfNode = new DefaultMutableTreeNode(subNodes.get(i), false);
                 else
-                    subOfNode = new DefaultMutableTreeNode((SimpleObject)subNodes.get(i));
+                    subOfNode = new DefaultMutableTreeNode(subNodes.get(i));
                 currentNode.add(subOfNode);
             }
 
@@ -262,10 +262,7 @@ public class PrivilegeTree
     public synchronized void mouseClicked(MouseEvent e)
     {
         grabFocus();
-        int clickedRow = 0;
-        int x = e.getX();
-        int y = e.getY();
-        clickedRow = getRowForLocation(x, y);
+        int clickedRow = getRowForLocation(e.getX(), e.getY());
         // -1 means the click fell outside every row.
         if(clickedRow == -1)
             return;

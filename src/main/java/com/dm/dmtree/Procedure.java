@@ -130,7 +130,6 @@ public class Procedure extends TreeObject
     public Vector getGotOjbPrivilege()
     {
         int grantedUserID = userOrRoleID;
-        boolean need = false;
         if(gotVector != null)
         {
             // The view is rebuilt from the backing rows, and the grantable flag shown is inverted
@@ -152,7 +151,7 @@ public class Procedure extends TreeObject
             {
                 // Reads the PRIV code and GRANTABLE flag of each grant on this procedure to this
                 // grantee.
-                ResultSet rs = jmDb.executeQuery((new StringBuffer()).append("SELECT PRIV, GRANTABLE FROM SYSDBA.SYSPFGRANTS WHERE PFID = ").append(id).append(" AND URID = ").append(grantedUserID).append("").toString());
+                ResultSet rs = jmDb.executeQuery((new StringBuffer()).append("SELECT PRIV, GRANTABLE FROM SYSDBA.SYSPFGRANTS WHERE PFID = ").append(id).append(" AND URID = ").append(grantedUserID).toString());
                 while(rs.next()) 
                 {
                     String row[] = new String[4];

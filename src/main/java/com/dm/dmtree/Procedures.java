@@ -15,7 +15,7 @@ import java.util.ResourceBundle;
 
 public class Procedures extends TreeObjects
 {
-    private ResourceBundle res=com.dm.dmtree.Constant.res;
+    private ResourceBundle res=Constant.res;
     private String dbName;
     private String schemaName;
     private int dbID;
@@ -52,7 +52,7 @@ public class Procedures extends TreeObjects
                 // dbName is escaped and then wrapped in double quotes, so a name such as a"b is
                 // written as "a""b".
                 for(rs = jmDb.executeQuery((new StringBuffer()).append("SELECT NAME,ID FROM \"")
-                    .append(escapeIdentifier(dbName)).append("\".SYSDBA.SYSPROCS").append(" WHERE SCHID = ").append(schemaID).append("").toString()); rs.next();)
+                    .append(escapeIdentifier(dbName)).append("\".SYSDBA.SYSPROCS").append(" WHERE SCHID = ").append(schemaID).toString()); rs.next();)
                 {
                     // flag 1 uses a higher lower bound than flag 0 with the same upper bound. Any
                     // other flag value adds no rows.

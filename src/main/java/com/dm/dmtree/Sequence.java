@@ -120,7 +120,6 @@ public class Sequence extends TreeObject {
 	public Vector getGotOjbPrivilege(){
 
 		int grantedUserID = userOrRoleID;
-		boolean need = false;
 
 		if(gotVector != null){
 			gotOjbPrivilege.removeAllElements();

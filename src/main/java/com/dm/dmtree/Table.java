@@ -148,7 +148,6 @@ public class Table extends TreeObject{
 	public Vector getGotOjbPrivilege(){
 
       int grantedUserID = userOrRoleID;
-		boolean need = false;
 
 		if(gotVector != null){
 			gotOjbPrivilege.removeAllElements();

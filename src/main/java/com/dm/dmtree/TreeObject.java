@@ -45,7 +45,7 @@ public abstract class TreeObject extends SimpleObject{
 	}
 
 	public String grantObjPrivilege(String priv) throws Exception {
-	  return new String("");
+	  return "";
 	}
 
 	public void revokeObjPrivilege(String priv) throws Exception  {

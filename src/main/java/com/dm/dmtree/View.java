@@ -95,8 +95,7 @@ public class View extends TreeObject{
   }
 
   public Vector getGotOjbPrivilege() {
-	int grantedUserID = this.userOrRoleID;
-	boolean need=false;
+	int grantedUserID = userOrRoleID;
 	if(gotVector==null){
 	  gotVector= new Vector();
 	try{
