@@ -69,11 +69,11 @@ public abstract class SimpleObject{
 		userOrRoleName = name;
 	}
 
-  public void setParent(SimpleObject id) {
-    parent = id;
+  public void setParent(SimpleObject parent) {
+    this.parent = parent;
   }
 
-  public SimpleObject setParent() {
+  public SimpleObject getParent() {
     return parent;
   }
 
