@@ -21,10 +21,10 @@ public class Column extends TreeObject {
 	
 	String[][] allPrivileges;
 	
-	String dbName2;
-	String schemaName2;
-	String tableName2;
-	String columnName2;
+	String quotedDbName;
+	String quotedSchemaName;
+	String quotedTableName;
+	String quotedColumnName;
 	
 	public final int DICT_MIN_USER_TABLE_ID = 1000;
 	public final int DICT_MIN_SYS_VIEW_ID = 0x01000000;
@@ -61,10 +61,10 @@ public class Column extends TreeObject {
 			};
 			allPrivileges = privileges;							
 		}
-		dbName2 = new StringBuffer().append("\"").append(this.dbName).append("\"").toString();
-		schemaName2 = new StringBuffer().append("\"").append(this.schemaName).append("\"").toString();
-		tableName2 = new StringBuffer().append("\"").append(this.tableName).append("\"").toString();
-		columnName2 = new StringBuffer().append("\"").append(this.name).append("\"").toString();
+		quotedDbName = new StringBuffer().append("\"").append(this.dbName).append("\"").toString();
+		quotedSchemaName = new StringBuffer().append("\"").append(this.schemaName).append("\"").toString();
+		quotedTableName = new StringBuffer().append("\"").append(this.tableName).append("\"").toString();
+		quotedColumnName = new StringBuffer().append("\"").append(this.name).append("\"").toString();
 	}
 	
 	public int getNodeType(){
@@ -79,7 +79,7 @@ public class Column extends TreeObject {
 	}
 	
 	public Vector getAvailableOjbPrivilege(){ //available = allPrivileges - gotVector
-		boolean need = false;
+		boolean held = false;
 		if(availableVector == null){
 			availableVector = new Vector();
 			if(grantedUserID<0){
@@ -94,15 +94,15 @@ public class Column extends TreeObject {
 					for(int i=0;i<allPrivileges.length;i++){
 						String[] row =new String[4];
 						String priv = allPrivileges[i][0];
-						need = false;
+						held = false;
 						for(int j=0;j<gotOjbPrivilege.size();j++){
 							String[] v =(String[])gotOjbPrivilege.get(j);
 							if(priv.equals(v[0])){
-								need = true;
+								held = true;
 								break;
 							}
 						}
-						if(!need){
+						if(!held){
 							row[0] = priv;
 							row[1] = "N";
 							row[2] = "N";
@@ -225,13 +225,13 @@ public class Column extends TreeObject {
 				String sql;
 				if(row[0].equals("SELECT")){
 					sql=new StringBuffer().append("REVOKE ").append(row[0]).append(" ON ").
-						append(schemaName2).append(".").append(tableName2)
-						.append("(").append(columnName2).append(") FROM ").append(grantedUserName).toString();
+						append(quotedSchemaName).append(".").append(quotedTableName)
+						.append("(").append(quotedColumnName).append(") FROM ").append(grantedUserName).toString();
 				}
 				else{
 					sql=new StringBuffer().append("REVOKE ").append(row[0])
-						.append("(").append(columnName2).append(") ON ").
-						append(schemaName2).append(".").append(tableName2)
+						.append("(").append(quotedColumnName).append(") ON ").
+						append(quotedSchemaName).append(".").append(quotedTableName)
 						.append(" FROM ").append(grantedUserName).toString();
 				}
 				sqls.add(sql);
@@ -244,14 +244,14 @@ public class Column extends TreeObject {
 				if(row[1].equals("N") && row[2].equals("Y")){
 					if(row[0].equals("SELECT")){
 						sql=new StringBuffer().append("GRANT ").append(row[0]).append(" ON ").
-							append(schemaName2).append(".").append(tableName2)
-							.append("(").append(columnName2).append(") TO ").append(grantedUserName)
+							append(quotedSchemaName).append(".").append(quotedTableName)
+							.append("(").append(quotedColumnName).append(") TO ").append(grantedUserName)
 							.append(" WITH GRANT OPTION").toString();
 					}
 					else{
 						sql=new StringBuffer().append("GRANT ").append(row[0])
-							.append("(").append(columnName2).append(") ON ").
-							append(schemaName2).append(".").append(tableName2)
+							.append("(").append(quotedColumnName).append(") ON ").
+							append(quotedSchemaName).append(".").append(quotedTableName)
 							.append(" TO ").append(grantedUserName)
 							.append(" WITH GRANT OPTION").toString();
 					}
@@ -259,13 +259,13 @@ public class Column extends TreeObject {
 				else{
 					if(row[0].equals("SELECT")){
 						sql=new StringBuffer().append("GRANT ").append(row[0]).append(" ON ").
-							append(schemaName2).append(".").append(tableName2)
-							.append("(").append(columnName2).append(") TO ").append(grantedUserName).toString();
+							append(quotedSchemaName).append(".").append(quotedTableName)
+							.append("(").append(quotedColumnName).append(") TO ").append(grantedUserName).toString();
 					}
 					else{
 						sql=new StringBuffer().append("GRANT ").append(row[0])
-							.append("(").append(columnName2).append(") ON ").
-							append(schemaName2).append(".").append(tableName2)
+							.append("(").append(quotedColumnName).append(") ON ").
+							append(quotedSchemaName).append(".").append(quotedTableName)
 							.append(" TO ").append(grantedUserName).toString();
 					}
 				}
@@ -276,14 +276,14 @@ public class Column extends TreeObject {
 				if(row[1].equals("N")){
 					if(row[0].equals("SELECT")){
 						sql=new StringBuffer().append("GRANT ").append(row[0]).append(" ON ").
-							append(schemaName2).append(".").append(tableName2)
-							.append("(").append(columnName2).append(") TO ").append(grantedUserName)
+							append(quotedSchemaName).append(".").append(quotedTableName)
+							.append("(").append(quotedColumnName).append(") TO ").append(grantedUserName)
 							.append(" WITH GRANT OPTION").toString();
 					}
 					else{
 						sql=new StringBuffer().append("GRANT ").append(row[0])
-							.append("(").append(columnName2).append(") ON ").
-							append(schemaName2).append(".").append(tableName2)
+							.append("(").append(quotedColumnName).append(") ON ").
+							append(quotedSchemaName).append(".").append(quotedTableName)
 							.append(" TO ").append(grantedUserName)
 							.append(" WITH GRANT OPTION").toString();
 					}
@@ -292,14 +292,14 @@ public class Column extends TreeObject {
 					if(row[0].equals("SELECT")){
 						sql=new StringBuffer().append("REVOKE GRANT OPTION FOR ")
 							.append(row[0]).append(" ON ").
-							append(schemaName2).append(".").append(tableName2)
-							.append("(").append(columnName2).append(") FROM ")
+							append(quotedSchemaName).append(".").append(quotedTableName)
+							.append("(").append(quotedColumnName).append(") FROM ")
 							.append(grantedUserName).append(" CASCADE").toString();
 					}
 					else{
 						sql=new StringBuffer().append("REVOKE GRANT OPTION FOR ")
-							.append(row[0]).append("(").append(columnName2).append(") ON ").
-							append(schemaName2).append(".").append(tableName2).append(" FROM ")
+							.append(row[0]).append("(").append(quotedColumnName).append(") ON ").
+							append(quotedSchemaName).append(".").append(quotedTableName).append(" FROM ")
 							.append(grantedUserName).append(" CASCADE").toString();
 					}
 				}

@@ -14,12 +14,12 @@ public class Database extends TreeObject {
 		{"UPDATE","8195","N","A"}
 	};
 	private int flag;
-	String name2;
+	String quotedName;
 	public Database(JmDatabase jmDb, String name, int id, int flag) {
 		super(jmDb,name,id);
 		grantedUserID = userOrRoleID;
 		this.flag=flag;
-		name2 = new StringBuffer().append("\"").append(this.name).append("\"").toString();
+		quotedName = new StringBuffer().append("\"").append(this.name).append("\"").toString();
 	}
 
 	public ArrayList getSubNodes() throws SQLException {
@@ -38,7 +38,7 @@ public class Database extends TreeObject {
 	}
 
 	public Vector getAvailableOjbPrivilege(){ //available = allPrivileges - gotVector
-		boolean need = false;
+		boolean held = false;
 		if(availableVector == null){
 			availableVector = new Vector();
 			if(grantedUserID<0){
@@ -53,15 +53,15 @@ public class Database extends TreeObject {
 				for(int i=0;i<allPrivileges.length;i++){
 					String[] row =new String[4];
 					String priv = allPrivileges[i][0];
-					need = false;
+					held = false;
 					for(int j=0;j<gotOjbPrivilege.size();j++){
 						String[] v =(String[])gotOjbPrivilege.get(j);
 						if(priv.equals(v[0])){
-							need = true;
+							held = true;
 							break;
 						}
 					}
-					if(!need){
+					if(!held){
 						row[0] = priv;
 						row[1] = "N";
 						row[2] = "N";
@@ -181,7 +181,7 @@ public class Database extends TreeObject {
 			if(row[3].equals("G")){
 				String sql=new StringBuffer().append("REVOKE ").append(row[0]).
 					append(" ON DATABASE ").
-					append(name2).
+					append(quotedName).
 					append(" FROM ").
 					append(grantedUserName).toString();
 				sqls.add(sql);
@@ -193,13 +193,13 @@ public class Database extends TreeObject {
 				String sql;
 				if(row[1].equals("N") && row[2].equals("Y")){
 					sql=new StringBuffer().append("GRANT ").append(row[0]).append(" ON ").
-							append("DATABASE ").append(name2).
+							append("DATABASE ").append(quotedName).
 							append(" TO ").append(grantedUserName).
 							append(" WITH GRANT OPTION").toString();
 				}
 				else{
 					sql=new StringBuffer().append("GRANT ").append(row[0]).
-						append(" ON ").append("DATABASE ").append(name2).
+						append(" ON ").append("DATABASE ").append(quotedName).
 						append(" TO ").append(grantedUserName).toString();
 				}
 				sqls.add(sql);
@@ -208,14 +208,14 @@ public class Database extends TreeObject {
 				String sql;
 				if(row[1].equals("N")){
 						sql=new StringBuffer().append("GRANT ").append(row[0]).append(" ON ").
-							append("DATABASE ").append(name2).
+							append("DATABASE ").append(quotedName).
 							append(" TO ").append(grantedUserName).
 							append(" WITH GRANT OPTION").toString();
 				}
 				else{
 					sql=new StringBuffer().append("REVOKE GRANT OPTION FOR ")
 						.append(row[0])
-						.append(" ON ").append("DATABASE ").append(name2)
+						.append(" ON ").append("DATABASE ").append(quotedName)
 						.append(" FROM ").append(grantedUserName).append(" CASCADE").toString();
 				}
 				sqls.add(sql);

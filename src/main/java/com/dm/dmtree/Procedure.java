@@ -37,8 +37,8 @@ public class Procedure extends TreeObject
         // afresh.
         grantedUserID=userOrRoleID;
         // Names are quoted once here for getSQL. For example, a schema named my"s becomes "my""s".
-        schemaName2 = (new StringBuffer()).append("\"").append(escapeIdentifier(this.schemaName)).append("\"").toString();
-        name2 = (new StringBuffer()).append("\"").append(escapeIdentifier(this.name)).append("\"").toString();
+        quotedSchemaName = (new StringBuffer()).append("\"").append(escapeIdentifier(this.schemaName)).append("\"").toString();
+        quotedName = (new StringBuffer()).append("\"").append(escapeIdentifier(this.name)).append("\"").toString();
     }
 
     // Doubles embedded double quotes so the name stays one quoted identifier
@@ -65,7 +65,7 @@ public class Procedure extends TreeObject
 
     public Vector getAvailableOjbPrivilege()
     {
-        boolean need = false;
+        boolean held = false;
         if(availableVector == null)
         {
             availableVector = new Vector();
@@ -75,10 +75,10 @@ public class Procedure extends TreeObject
             {
                 for(int j = 0; j < allPrivileges.length; j++)
                 {
-                    String row2[] = allPrivileges[j].clone();
-                    row2[1] = "N";
-                    availableOjbPrivilege.add(new String[] {row2[0],"N","A"});
-                    availableVector.add(row2);
+                    String row[] = allPrivileges[j].clone();
+                    row[1] = "N";
+                    availableOjbPrivilege.add(new String[] {row[0],"N","A"});
+                    availableVector.add(row);
                 }
 
             } else
@@ -87,20 +87,20 @@ public class Procedure extends TreeObject
                 {
                     String row[] = new String[4];
                     String priv = allPrivileges[i][0];
-                    // need becomes true when the privilege already appears in the got view. Only
+                    // held becomes true when the privilege already appears in the got view. Only
                     // missing privileges become available rows [priv, N, N, A].
-                    need = false;
+                    held = false;
                     for(int j = 0; j < gotOjbPrivilege.size(); j++)
                     {
                         String v[] = (String[])gotOjbPrivilege.get(j);
                         if(priv.equals(v[0]))
                         {
-                            need = true;
+                            held = true;
                             break;
                         }
                     }
 
-                    if(!need)
+                    if(!held)
                     {
                         row[0] = priv;
                         row[1] = "N";
@@ -274,7 +274,7 @@ public class Procedure extends TreeObject
             // Rows loaded as granted that now sit in availableVector are revoked.
             if(row[3].equals("G"))
             {
-                sql = (new StringBuffer()).append("REVOKE ").append(row[0]).append(" ON PROCEDURE ").append(schemaName2).append(".").append(name2).append(" FROM ").append(grantedUserName).toString();
+                sql = (new StringBuffer()).append("REVOKE ").append(row[0]).append(" ON PROCEDURE ").append(quotedSchemaName).append(".").append(quotedName).append(" FROM ").append(grantedUserName).toString();
                 sqls.add(sql);
             }
         }
@@ -288,9 +288,9 @@ public class Procedure extends TreeObject
             if(row[3].equals("A"))
             {
                 if(row[1].equals("N") && row[2].equals("Y"))
-                    sql = (new StringBuffer()).append("GRANT ").append(row[0]).append(" ON PROCEDURE ").append(schemaName2).append(".").append(name2).append(" TO ").append(grantedUserName).append(" WITH GRANT OPTION").toString();
+                    sql = (new StringBuffer()).append("GRANT ").append(row[0]).append(" ON PROCEDURE ").append(quotedSchemaName).append(".").append(quotedName).append(" TO ").append(grantedUserName).append(" WITH GRANT OPTION").toString();
                 else
-                    sql = (new StringBuffer()).append("GRANT ").append(row[0]).append(" ON PROCEDURE ").append(schemaName2).append(".").append(name2).append(" TO ").append(grantedUserName).toString();
+                    sql = (new StringBuffer()).append("GRANT ").append(row[0]).append(" ON PROCEDURE ").append(quotedSchemaName).append(".").append(quotedName).append(" TO ").append(grantedUserName).toString();
                 sqls.add(sql);
             }
             // A toggled row that was loaded as granted changes only its grant option: the option
@@ -298,9 +298,9 @@ public class Procedure extends TreeObject
             if(row[3].equals("G") && row[2].equals("Y"))
             {
                 if(row[1].equals("N"))
-                    sql = (new StringBuffer()).append("GRANT ").append(row[0]).append(" ON PROCEDURE ").append(schemaName2).append(".").append(name2).append(" TO ").append(grantedUserName).append(" WITH GRANT OPTION").toString();
+                    sql = (new StringBuffer()).append("GRANT ").append(row[0]).append(" ON PROCEDURE ").append(quotedSchemaName).append(".").append(quotedName).append(" TO ").append(grantedUserName).append(" WITH GRANT OPTION").toString();
                 else
-                    sql = (new StringBuffer()).append("REVOKE GRANT OPTION FOR ").append(row[0]).append(" ON PROCEDURE ").append(schemaName2).append(".").append(name2).append(" FROM ").append(grantedUserName).append(" CASCADE").toString();
+                    sql = (new StringBuffer()).append("REVOKE GRANT OPTION FOR ").append(row[0]).append(" ON PROCEDURE ").append(quotedSchemaName).append(".").append(quotedName).append(" FROM ").append(grantedUserName).append(" CASCADE").toString();
                 sqls.add(sql);
             }
         }
@@ -310,9 +310,9 @@ public class Procedure extends TreeObject
 
     public void revert()
     {
-        int a = gotVector.size();
+        int size = gotVector.size();
         // Walks backwards so that removing row i does not shift rows not yet visited.
-        for(int i = a - 1; i >= 0; i--)
+        for(int i = size - 1; i >= 0; i--)
         {
             String row[] = (String[])gotVector.get(i);
             // Rows from the available side go back there. The second loop moves only origin-G
@@ -330,8 +330,8 @@ public class Procedure extends TreeObject
         }
 
         // This pass returns origin-G rows to gotVector and clears every remaining toggle.
-        a = availableVector.size();
-        for(int i = a - 1; i >= 0; i--)
+        size = availableVector.size();
+        for(int i = size - 1; i >= 0; i--)
         {
             String row[] = (String[])availableVector.get(i);
             if(row[3].equals("G"))
@@ -348,8 +348,8 @@ public class Procedure extends TreeObject
 
     }
 
-    String schemaName2;
-    String name2;
+    String quotedSchemaName;
+    String quotedName;
     /**
      * Each row is [name, PRIV code as text, N, A], and the code is matched against
      * SYSPFGRANTS.PRIV.

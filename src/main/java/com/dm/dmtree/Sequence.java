@@ -40,8 +40,8 @@ public class Sequence extends TreeObject {
 		this.schemaName = schemaName;
 		this.schemaID = schemaID;
 
-		schemaName2 = "\"" + this.schemaName + "\"";
-		name2 = "\"" + this.name + "\"";
+		quotedSchemaName = "\"" + this.schemaName + "\"";
+		quotedName = "\"" + this.name + "\"";
 
 		grantedUserID = userOrRoleID;
 	}
@@ -65,13 +65,13 @@ public class Sequence extends TreeObject {
 		return subNodes;
 	}
 
-	String schemaName2, name2;
+	String quotedSchemaName, quotedName;
 	String [][] allPrivileges = {
 		{"SELECT",           "8192", "N", "A"}};
 
 	public Vector getAvailableOjbPrivilege(){
 
-		boolean need = false;
+		boolean held = false;
 
 		if(availableVector == null){
 			availableVector = new Vector();
@@ -88,16 +88,16 @@ public class Sequence extends TreeObject {
 				for(int i=0; i<allPrivileges.length; i++){
 					String [] row = new String [4];
 					String priv = allPrivileges[i][0];
-					need = false;
+					held = false;
 					for(int j=0; j<gotOjbPrivilege.size(); j++){
 						String [] v = (String[])gotOjbPrivilege.get(j);
 						if(priv.equals(v[0])){
-							need = true;
+							held = true;
 							break;
 						}
 					}
 
-					if(!need){
+					if(!held){
 						row[0] = priv;
 						row[1] = "N"; row[2] = "N"; row[3] = "A";
 						availableOjbPrivilege.add(new String [] {priv, "N", row[3]});
@@ -229,7 +229,7 @@ public class Sequence extends TreeObject {
 		for(int i=0; i<availableVector.size(); i++){
 			String [] row = (String [])availableVector.get(i);
 			if(row[3].equals("G")){
-				sql = "REVOKE " + row[0] + " ON SEQUENCE " + schemaName2 + "." + name2 + " FROM " + grantedUserName;
+				sql = "REVOKE " + row[0] + " ON SEQUENCE " + quotedSchemaName + "." + quotedName + " FROM " + grantedUserName;
 				sqls.add(sql);
 			}
 		}
@@ -238,18 +238,18 @@ public class Sequence extends TreeObject {
 			String [] row = (String [])gotVector.get(i);
 			if(row[3].equals("A")){
 				if(row[1].equals("N") && row[2].equals("Y")){
-					sql = "GRANT " + row[0] + " ON SEQUENCE " + schemaName2 + "." + name2 + " TO " + grantedUserName + " WITH GRANT OPTION";
+					sql = "GRANT " + row[0] + " ON SEQUENCE " + quotedSchemaName + "." + quotedName + " TO " + grantedUserName + " WITH GRANT OPTION";
 				}else{
-					sql = "GRANT " + row[0] + " ON SEQUENCE " + schemaName2 + "." + name2 + " TO " + grantedUserName;
+					sql = "GRANT " + row[0] + " ON SEQUENCE " + quotedSchemaName + "." + quotedName + " TO " + grantedUserName;
 				}
 				sqls.add(sql);
 			}
 
 			if(row[3].equals("G") && row[2].equals("Y")){
 				if(row[1].equals("N")){
-					sql = "GRANT " + row[0] + " ON SEQUENCE " + schemaName2 + "." + name2 + " TO " + grantedUserName + " WITH GRANT OPTION";
+					sql = "GRANT " + row[0] + " ON SEQUENCE " + quotedSchemaName + "." + quotedName + " TO " + grantedUserName + " WITH GRANT OPTION";
 				}else{
-					sql = "REVOKE GRANT OPTION FOR " + row[0] + " ON SEQUENCE " + schemaName2 + "." + name2 + " FROM " + grantedUserName + " CASCADE";
+					sql = "REVOKE GRANT OPTION FOR " + row[0] + " ON SEQUENCE " + quotedSchemaName + "." + quotedName + " FROM " + grantedUserName + " CASCADE";
 				}
 				sqls.add(sql);
 			}
@@ -261,8 +261,8 @@ public class Sequence extends TreeObject {
 	public void revert(){
 		String [] row;
 
-		int a = gotVector.size();
-		for(int i=a-1; i>=0; i--){
+		int size = gotVector.size();
+		for(int i=size-1; i>=0; i--){
 			row = (String [])gotVector.get(i);
 			if(row[3].equals("A")){
 				gotVector.remove(i);
@@ -274,8 +274,8 @@ public class Sequence extends TreeObject {
 			}
 		}
 
-		a = availableVector.size();
-		for(int i=a-1; i>=0; i--){
+		size = availableVector.size();
+		for(int i=size-1; i>=0; i--){
 			row = (String [])availableVector.get(i);
 			if(row[3].equals("G")){
 				availableVector.remove(i);

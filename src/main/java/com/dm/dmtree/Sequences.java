@@ -20,7 +20,7 @@ public class Sequences extends TreeObjects{
 	 * @param dbID
 	 * @param userID
 	 * @param schemaName
-	 * @param schemID
+	 * @param schemaID
 	 * @param flag
 	 */
 	public Sequences(JmDatabase jmDb,
@@ -28,7 +28,7 @@ public class Sequences extends TreeObjects{
 		int dbID,
 		int userID,
 		String schemaName,
-        int schemID,
+        int schemaID,
 		int flag){
 
 		super(jmDb);
@@ -37,7 +37,7 @@ public class Sequences extends TreeObjects{
 		this.dbID = dbID;
 		this.userID = userID;
 		this.schemaName = schemaName;
-		this.schemaID = schemID;
+		this.schemaID = schemaID;
 		this.flag = flag;
 
 	}

@@ -42,8 +42,8 @@ public class Table extends TreeObject{
 
 			grantedUserID = userOrRoleID;
 
-		schemaName2 = "\"" + this.schemaName + "\"";
-		tableName2 = "\"" + this.tableName + "\"";
+		quotedSchemaName = "\"" + this.schemaName + "\"";
+		quotedTableName = "\"" + this.tableName + "\"";
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class Table extends TreeObject{
 		return subNodes;
 	}
 
-	String schemaName2, tableName2;
+	String quotedSchemaName, quotedTableName;
 	String [][] allPrivileges = {{"DELETE",     "8194", "N", "A"}
 						, {"SELECT",     "8192", "N", "A"}
 						, {"INSERT",     "8193", "N", "A"}
@@ -93,7 +93,7 @@ public class Table extends TreeObject{
 	 */
 	public Vector getAvailableOjbPrivilege(){
 
-		boolean need = false;
+		boolean held = false;
 
 		if(availableVector == null){
 			availableVector = new Vector();
@@ -113,16 +113,16 @@ public class Table extends TreeObject{
 
 					String priv = allPrivileges[i][0];
 					//循环，判断当前的priv是否已经在其他地方存在
-					need = false;
+					held = false;
 					for(int j=0; j<gotOjbPrivilege.size(); j++){
 						String [] v = (String[])gotOjbPrivilege.get(j);
 						if(priv.equals(v[0])){
-							need = true;
+							held = true;
 							break;
 						}
 					}
 
-					if(!need){
+					if(!held){
 						row[0] = priv;
 						row[1] = "N"; row[2] = "N"; row[3] = "A";
 						availableOjbPrivilege.add(new String [] {priv, "N", row[3]});
@@ -276,7 +276,7 @@ public class Table extends TreeObject{
 		for(int i=0; i<availableVector.size(); i++){
 			String [] row = (String [])availableVector.get(i);
 			if(row[3].equals("G")){
-				sql = "REVOKE " + row[0] + " ON TABLE " + schemaName2 + "." + tableName2 + " FROM \"" + grantedUserName + "\"";
+				sql = "REVOKE " + row[0] + " ON TABLE " + quotedSchemaName + "." + quotedTableName + " FROM \"" + grantedUserName + "\"";
 				sqls.add(sql);
 			}
 		}
@@ -287,9 +287,9 @@ public class Table extends TreeObject{
 			//添加的
 			if(row[3].equals("A")){
 				if(row[1].equals("N") && row[2].equals("Y")){
-					sql = "GRANT " + row[0] + " ON TABLE " + schemaName2 + "." + tableName2 + " TO \"" + grantedUserName + "\" WITH GRANT OPTION";
+					sql = "GRANT " + row[0] + " ON TABLE " + quotedSchemaName + "." + quotedTableName + " TO \"" + grantedUserName + "\" WITH GRANT OPTION";
 				}else{
-					sql = "GRANT " + row[0] + " ON TABLE " + schemaName2 + "." + tableName2 + " TO \"" + grantedUserName + "\"";
+					sql = "GRANT " + row[0] + " ON TABLE " + quotedSchemaName + "." + quotedTableName + " TO \"" + grantedUserName + "\"";
 				}
 				sqls.add(sql);
 			}
@@ -299,9 +299,9 @@ public class Table extends TreeObject{
 				//WGO选项发生了变化
 				if(row[2].equals("Y")){
 					if(row[1].equals("N")){
-						sql = "GRANT " + row[0] + " ON TABLE " + schemaName2 + "." + tableName2 + " TO \"" + grantedUserName + "\" WITH GRANT OPTION";
+						sql = "GRANT " + row[0] + " ON TABLE " + quotedSchemaName + "." + quotedTableName + " TO \"" + grantedUserName + "\" WITH GRANT OPTION";
 					}else{
-						sql = "REVOKE GRANT OPTION FOR " + row[0] + " ON TABLE " + schemaName2 + "." + tableName2 + " FROM \"" + grantedUserName + "\" CASCADE";
+						sql = "REVOKE GRANT OPTION FOR " + row[0] + " ON TABLE " + quotedSchemaName + "." + quotedTableName + " FROM \"" + grantedUserName + "\" CASCADE";
 					}
 
 					sqls.add(sql);
@@ -318,8 +318,8 @@ public class Table extends TreeObject{
 	public void revert(){
 		String []row;
 
-		int a = gotVector.size();
-		for(int i=a-1; i>=0; i--){
+		int size = gotVector.size();
+		for(int i=size-1; i>=0; i--){
 			row = (String [])gotVector.get(i);
 			if(row[3].equals("A")){
 				gotVector.remove(i);
@@ -332,8 +332,8 @@ public class Table extends TreeObject{
 			}
 		}
 
-		a = availableVector.size();
-		for(int i=a-1; i>=0; i--){
+		size = availableVector.size();
+		for(int i=size-1; i>=0; i--){
 			row = (String [])availableVector.get(i);
 			if(row[3].equals("G")){
 				availableVector.remove(i);

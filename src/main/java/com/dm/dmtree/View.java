@@ -10,8 +10,8 @@ import java.util.Vector;
 public class View extends TreeObject{
   private String dbName;
   private String schemaName;
-  String schemaName2;
-  String name2;
+  String quotedSchemaName;
+  String quotedName;
   private int dbID;
   private int userID;
   private int schemaID;
@@ -30,8 +30,8 @@ public class View extends TreeObject{
 	this.schemaName = schemaName;
 	this.schemaID = schemaID;
 	grantedUserID = userOrRoleID;
-	schemaName2 = new StringBuffer().append("\"").append(this.schemaName).append("\"").toString();
-	name2 = new StringBuffer().append("\"").append(this.name).append("\"").toString();
+	quotedSchemaName = new StringBuffer().append("\"").append(this.schemaName).append("\"").toString();
+	quotedName = new StringBuffer().append("\"").append(this.name).append("\"").toString();
   }
 
   public int getNodeType(){
@@ -49,7 +49,7 @@ public class View extends TreeObject{
   }
 
   public Vector getAvailableOjbPrivilege() {
-	boolean need=false;
+	boolean held=false;
 	if(availableVector==null){
 	  availableVector = new Vector();
 	  if(grantedUserID <0){
@@ -64,15 +64,15 @@ public class View extends TreeObject{
 	  for(int i=0;i<allPrivileges.length;i++){
 		String [] row=new String[4];
 		String priv=allPrivileges[i][0];
-		need=false;
+		held=false;
 		for (int j=0;j<gotOjbPrivilege.size();j++){
 		String[] v=(String[])gotOjbPrivilege.get(j);
 		 if(priv.equals(v[0])){
-		   need=true;
+		   held=true;
 		   break;
 		 }
 	   }
-	   if (!need){
+	   if (!held){
 		 row[0]=priv;
 		 row[1]="N";
 		 row[2]="N";
@@ -195,8 +195,8 @@ public class View extends TreeObject{
 	  if(row[3].equals("G")){
 		String sql = new StringBuffer()
 			.append("REVOKE ").append(row[0])
-			.append(" ON VIEW ").append(schemaName2)
-			.append(".").append(name2)
+			.append(" ON VIEW ").append(quotedSchemaName)
+			.append(".").append(quotedName)
 			.append(" FROM ").append(grantedUserName)
 			.toString();
 		sqls.add(sql);
@@ -210,16 +210,16 @@ public class View extends TreeObject{
 		if(row[1].equals("N")&&row[2].equals("Y")){
 		  sql=new StringBuffer()
 			  .append("GRANT ").append(row[0])
-			  .append(" ON VIEW ").append(schemaName2)
-			  .append(".").append(name2)
+			  .append(" ON VIEW ").append(quotedSchemaName)
+			  .append(".").append(quotedName)
 			  .append(" TO ").append(grantedUserName)
 			  .append(" WITH GRANT OPTION")
 			  .toString();
 		}else{
 		  sql=new StringBuffer()
 			  .append("GRANT ").append(row[0])
-			  .append(" ON VIEW ").append(schemaName2)
-			  .append(".").append(name2)
+			  .append(" ON VIEW ").append(quotedSchemaName)
+			  .append(".").append(quotedName)
 			  .append(" TO ").append(grantedUserName)
 			  .toString();
 		 }
@@ -230,16 +230,16 @@ public class View extends TreeObject{
 		if(row[1].equals("N")){
 		  sql=new StringBuffer()
 			  .append("GRANT ").append(row[0])
-			  .append(" ON VIEW ").append(schemaName2)
-			  .append(".").append(name2)
+			  .append(" ON VIEW ").append(quotedSchemaName)
+			  .append(".").append(quotedName)
 			  .append(" TO ").append(grantedUserName)
 			  .append(" WITH GRANT OPTION")
 			  .toString();
 		 }else{
 		   sql=new StringBuffer()
 			  .append("REVOKE GRANT OPTION FOR ").append(row[0])
-			  .append(" ON VIEW ").append(schemaName2)
-			  .append(".").append(name2)
+			  .append(" ON VIEW ").append(quotedSchemaName)
+			  .append(".").append(quotedName)
 			  .append(" FROM ").append(grantedUserName)
 			  .append(" CASCADE")
 			  .toString();
@@ -251,8 +251,8 @@ public class View extends TreeObject{
   }
 
   public void revert(){
-	int a=gotVector.size();
-	for(int i =a-1; i>=0;i--){
+	int size=gotVector.size();
+	for(int i =size-1; i>=0;i--){
 	  String[] row=(String[])gotVector.get(i);
 	  if(row[3].equals("A")){
 		gotVector.remove(i);
@@ -264,8 +264,8 @@ public class View extends TreeObject{
 	  }
 	}
 
-	a=availableVector.size();
-	for(int i=a-1;i>=0;i--){
+	size=availableVector.size();
+	for(int i=size-1;i>=0;i--){
 	  String[] row = (String[])availableVector.get(i);
 	  if(row[3].equals("G")){
 		availableVector.remove(i);
