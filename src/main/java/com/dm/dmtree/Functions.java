@@ -1,5 +1,5 @@
 /*
- * Lists the procedures of one schema as child nodes of a folder in the privilege tree. getSubNodes
+ * Lists the functions of one schema as child nodes of a folder in the privilege tree. getSubNodes
  * queries the database's SYSPROCS table for the schema and keeps only rows whose ID lies in a
  * fixed range that depends on flag. Each kept row becomes a Procedure whose parent is this node.
  * The result is cached in subNodes and isExpanded is set, so later expansions reuse the list.
